@@ -1,0 +1,5 @@
+package gr.dorvano.alexilio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
