@@ -123,7 +123,9 @@ public class UVProtection extends Fragment {
 			HttpContext localContext = new BasicHttpContext();
 
 			// Coordinates go straight into the path, e.g. 37.9,23.7 gives .../q/37.9,23.7.xml.
-			String link = "http://api.wunderground.com/api/YOUR_API_KEY/conditions/q/"
+			// The system property weather.url sets the fixed part.
+			String link = System.getProperty("weather.url",
+					"http://api.wunderground.com/api/YOUR_API_KEY/conditions/q/")
 					+ lat + "," + lon + ".xml";
 
 			HttpGet httpGet = new HttpGet(link);
@@ -313,8 +315,7 @@ public class UVProtection extends Fragment {
 	public double calculateEnthalpy(double Temp, int Hum, int Pres,
 			int Elevation) {
 
-		// Pressure is compared with -1, while the parser's missing value is -99999.
-		if (Temp == -99999 || Hum == -1 || Pres == -1 || Elevation == -99999)
+		if (Temp == -99999 || Hum == -1 || Pres == -99999 || Elevation == -99999)
 			return -99999;
 
 		Log.d("PRESSURE_1", String.valueOf(Pres) + "\n");
