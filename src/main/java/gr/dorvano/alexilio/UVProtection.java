@@ -253,9 +253,9 @@ public class UVProtection extends Fragment {
 			Date date = new Date();
 
 			String time = new Timestamp(date.getTime()).toString();
-			// Drops the last four characters of the Timestamp text, cutting the trailing
-			// fractional seconds from the shown time.
-			time = time.substring(0, time.length() - 4);
+			// Keeps the date and time to the second, the first 19 characters of the Timestamp
+			// text, cutting the fractional seconds, whose digits vary in number.
+			time = time.substring(0, 19);
 
 			prefEditor.putString("TIMESTAMP", time);
 

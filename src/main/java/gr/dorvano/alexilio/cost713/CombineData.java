@@ -24,7 +24,8 @@ public class CombineData {
             double uvi) {
         int sum = tanning + sunburn + hair + eye;
         int type = sum <= 3 ? 0 : sum <= 6 ? 1 : sum <= 9 ? 2 : 3;
-        return MED[type] / (uvi * 0.025 * 60);
+        // 0.025 W/m² for 60 s is 1.5 J/m² a minute at UVI 1.
+        return MED[type] / (uvi * 1.5);
     }
 
     /**
