@@ -2,6 +2,7 @@ package gr.dorvano.alexilio;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -35,8 +36,8 @@ public class Start {
         String fix = System.getProperty("fix");
         if (fix != null) {
             String[] latLon = fix.split(",");
-            UpdateUviTest.tapUpdateAt(activity, Double.parseDouble(latLon[0]),
-                    Double.parseDouble(latLon[1]));
+            UpdateUviTest.tapUpdateAt(activity, LocationManager.GPS_PROVIDER,
+                    Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),

@@ -48,13 +48,14 @@ public class UpdateUviTest {
         server.stop(0);
     }
 
-    /** Sets a GPS fix, taps update UVI and waits until the weather task has finished. */
-    static void tapUpdateAt(Activity activity, double lat, double lon) throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+    /** Sets a provider's fix, taps update UVI and waits until the weather task has finished. */
+    static void tapUpdateAt(Activity activity, String provider, double lat, double lon)
+            throws Exception {
+        Location fix = new Location(provider);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+                .setLastKnownLocation(provider, fix);
         activity.findViewById(R.id.update_uvi).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         for (int i = 0; progress.isShowing(); i++) {
@@ -74,7 +75,7 @@ public class UpdateUviTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         SharedPreferences prefs = activity.getSharedPreferences("Αλεξήλιο", Context.MODE_PRIVATE);
 
-        tapUpdateAt(activity, 37.9, 23.7);
+        tapUpdateAt(activity, LocationManager.GPS_PROVIDER, 37.9, 23.7);
         assertEquals("Athens:", text(activity, R.id.location_textview));
         assertEquals("9", text(activity, R.id.uvi_val));
         assertEquals("13.3", text(activity, R.id.enthalpy_val));
@@ -87,7 +88,7 @@ public class UpdateUviTest {
         assertEquals(time, text(activity, R.id.time));
 
         // A mountain station: UVI 7 on a cool day is shown one category higher.
-        tapUpdateAt(activity, 39.8, 21.2);
+        tapUpdateAt(activity, LocationManager.GPS_PROVIDER, 39.8, 21.2);
         assertEquals("Metsovo:", text(activity, R.id.location_textview));
         assertEquals("7", text(activity, R.id.uvi_val));
         assertEquals("6.8", text(activity, R.id.enthalpy_val));
@@ -95,9 +96,9 @@ public class UpdateUviTest {
     }
 
     @Test
-    public void stationWithoutUvSaysUviNotAvailable() throws Exception {
+    public void networkFixNearStationWithoutUvSaysUviNotAvailable() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        tapUpdateAt(activity, 38.2, 21.7);
+        tapUpdateAt(activity, LocationManager.NETWORK_PROVIDER, 38.2, 21.7);
         assertEquals("UVI not available", ShadowToast.getTextOfLatestToast());
         assertEquals("Patras:", text(activity, R.id.location_textview));
         assertEquals("-", text(activity, R.id.uvi_val));
