@@ -39,22 +39,21 @@ public class ResultsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static int image(Dialog dialog) {
-        return shadowOf(((ImageView) dialog.findViewById(R.id.image)).getDrawable())
-                .getCreatedFromResId();
+    private static void assertResults(Dialog dialog, String noSpf, String spf, int image) {
+        TextView noSpfText = (TextView) dialog.findViewById(R.id.no_spf_time_text);
+        TextView spfText = (TextView) dialog.findViewById(R.id.spf_time_text);
+        assertEquals(noSpf, noSpfText.getText().toString());
+        assertEquals(spf, spfText.getText().toString());
+        assertEquals(image, shadowOf(((ImageView) dialog.findViewById(R.id.image)).getDrawable())
+                .getCreatedFromResId());
     }
 
     @Test
     public void resultsShowSafeExposureAndOkCloses() {
         Dialog dialog = results(8, 13.4f, 0, 1, false);
         assertEquals("Results...", shadowOf(dialog).getTitle());
-        assertEquals("Safe Exposure (no spf): 0h 16min min", text(dialog, R.id.no_spf_time_text));
-        assertEquals("Safe Exposure (with spf): 4h 0min min", text(dialog, R.id.spf_time_text));
-        assertEquals(R.drawable.uv_very_high, image(dialog));
+        assertResults(dialog, "Safe Exposure (no spf): 0h 16min min",
+                "Safe Exposure (with spf): 4h 0min min", R.drawable.uv_very_high);
         dialog.findViewById(R.id.dialogButtonOK).performClick();
         assertFalse(dialog.isShowing());
     }
@@ -62,29 +61,22 @@ public class ResultsTest {
     @Test
     public void highUviWithLowEnthalpyWarnsAndSkinDiseaseRaisesTheRisk() {
         // Skin type IV at UVI 6: 450 / 9 = 50 minutes, moderate, one higher with a skin disease.
-        Dialog dialog = results(6, 8f, 3, 3, true);
-        assertEquals("Be careful high UVI and low disforia index!\n\n"
-                + "Safe Exposure (no spf): 0h 50min min", text(dialog, R.id.no_spf_time_text));
-        assertEquals("Safe Exposure (with spf): 41h 40min min", text(dialog, R.id.spf_time_text));
-        assertEquals(R.drawable.uv_high, image(dialog));
+        assertResults(results(6, 8f, 3, 3, true), "Be careful high UVI and low disforia index!\n\n"
+                + "Safe Exposure (no spf): 0h 50min min", "Safe Exposure (with spf): 41h 40min min",
+                R.drawable.uv_high);
     }
 
     @Test
     public void lowUvIsUnlimited() {
-        Dialog dialog = results(1, 5f, 0, 0, false);
-        assertEquals("Low UV Radiation\n\nSafe Exposure (no spf): ∞ min",
-                text(dialog, R.id.no_spf_time_text));
-        assertEquals("Safe Exposure (with spf): ∞ min", text(dialog, R.id.spf_time_text));
-        assertEquals(R.drawable.uv_low, image(dialog));
+        assertResults(results(1, 5f, 0, 0, false),
+                "Low UV Radiation\n\nSafe Exposure (no spf): ∞ min",
+                "Safe Exposure (with spf): ∞ min", R.drawable.uv_low);
     }
 
     @Test
     public void noUviSaysUnavailable() {
-        Dialog dialog = results(null, 0, 0, 0, false);
-        assertEquals("UVI currently unavailable to your location.",
-                text(dialog, R.id.no_spf_time_text));
-        assertEquals("Consider other sources of information.", text(dialog, R.id.spf_time_text));
-        assertEquals(R.drawable.uv_no_data, image(dialog));
+        assertResults(results(null, 0, 0, 0, false), "UVI currently unavailable to your location.",
+                "Consider other sources of information.", R.drawable.uv_no_data);
     }
 
     @Test
