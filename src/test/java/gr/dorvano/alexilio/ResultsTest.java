@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -44,8 +43,7 @@ public class ResultsTest {
         TextView spfText = (TextView) dialog.findViewById(R.id.spf_time_text);
         assertEquals(noSpf, noSpfText.getText().toString());
         assertEquals(spf, spfText.getText().toString());
-        assertEquals(image, shadowOf(((ImageView) dialog.findViewById(R.id.image)).getDrawable())
-                .getCreatedFromResId());
+        assertEquals(image, MainActivityTest.image(dialog.findViewById(R.id.image)));
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -66,8 +65,7 @@ public class UpdateUviTest {
     }
 
     private static int riskImage(Activity activity) {
-        ImageView image = (ImageView) activity.findViewById(R.id.ic_uvb_danger);
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
+        return MainActivityTest.image(activity.findViewById(R.id.ic_uvb_danger));
     }
 
     @Test
