@@ -88,7 +88,8 @@ public class UVProtection extends Fragment {
 
 	/**
 	 * Downloads current conditions as XML and parses them line by line; fields keep their sentinel
-	 * values (-1, -99999, empty) when a tag is absent or the request fails.
+	 * values (-1, -99999, empty) when a tag is absent or holds no number; a failed request
+	 * cancels the task, so nothing is stored.
 	 */
 	protected class RetrieveWeatherTask extends AsyncTask<Void, Integer, Void> {
 
@@ -146,14 +147,18 @@ public class UVProtection extends Fragment {
 					// Line-based scan of the XML response for the wanted tags
 					while ((stringReadLine = bufferedreader.readLine()) != null) {
 						stringBuilder.append(stringReadLine + "\n");
-						// Expects each tag and its value on one line; a value split across lines
-						// or a non-numeric UV makes Double.valueOf throw and ends the task.
+						// Expects each tag and its value on one line; a value that is no number,
+						// such as NA, leaves that field missing.
 						if (stringReadLine.contains("<UV>")) {
 							String uvStr = stringReadLine.replace("<UV>", "")
 									.replace("</UV>", "");
 							// Fractional UV is truncated toward zero, e.g. 6.8 becomes 6.
-							int val = Double.valueOf(uvStr).intValue();
-							uvi = val;
+							try {
+								int val = Double.valueOf(uvStr).intValue();
+								uvi = val;
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 							continue;
 						}
 
@@ -170,7 +175,11 @@ public class UVProtection extends Fragment {
 									"<relative_humidity>", "").replace(
 									"</relative_humidity>", "").replace("%", "");
 
-							humidity = Double.valueOf(humStr).intValue();
+							try {
+								humidity = Double.valueOf(humStr).intValue();
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 							continue;
 						}
 
@@ -179,7 +188,11 @@ public class UVProtection extends Fragment {
 									"<pressure_mb>", "").replace(
 									"</pressure_mb>", "");
 
-							pressureMb = Double.valueOf(humStr).intValue();
+							try {
+								pressureMb = Double.valueOf(humStr).intValue();
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 							continue;
 						}
 
@@ -212,8 +225,12 @@ public class UVProtection extends Fragment {
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				cancel(false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				cancel(false);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return null;
@@ -237,6 +254,10 @@ public class UVProtection extends Fragment {
 
 			float enthalpy = (float) calculateEnthalpy(temperature, humidity,
 					pressureMb, elevation);
+
+			// The screen was left during the fetch, so nothing is stored or shown.
+			if (getActivity() == null)
+				return;
 
 			// Same preference file and keys are read back by updateViews and the results button.
 			SharedPreferences prefs = getActivity().getSharedPreferences(

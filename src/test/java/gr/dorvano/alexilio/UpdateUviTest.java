@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +57,11 @@ public class UpdateUviTest {
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(provider, fix);
         activity.findViewById(R.id.update_uvi).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
+        waitForTask(ShadowDialog.getLatestDialog());
+    }
+
+    /** Runs the main looper until the weather task has closed its progress dialog. */
+    private static void waitForTask(Dialog progress) throws Exception {
         for (int i = 0; progress.isShowing(); i++) {
             assertTrue("weather task still running", i < 500);
             Thread.sleep(20);
@@ -100,7 +105,17 @@ public class UpdateUviTest {
         assertEquals("UVI not available", ShadowToast.getTextOfLatestToast());
         assertEquals("Patras:", text(activity, R.id.location_textview));
         assertEquals("-", text(activity, R.id.uvi_val));
+        assertEquals("--", text(activity, R.id.enthalpy_val));
         assertEquals(R.drawable.uv_no_data, riskImage(activity));
+    }
+
+    @Test
+    public void leavingTheScreenDuringTheFetchDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+        screen.setup().get().findViewById(R.id.update_uvi).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        waitForTask(progress);
     }
 
     @Test
