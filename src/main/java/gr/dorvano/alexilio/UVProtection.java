@@ -244,6 +244,10 @@ public class UVProtection extends Fragment {
 				dialog.dismiss();
 			}
 
+			// The screen was left during the fetch, so nothing is stored or shown.
+			if (getActivity() == null)
+				return;
+
 			double temperature;
 
 			// Empty temperature maps to the -99999 sentinel that calculateEnthalpy rejects.
@@ -254,10 +258,6 @@ public class UVProtection extends Fragment {
 
 			float enthalpy = (float) calculateEnthalpy(temperature, humidity,
 					pressureMb, elevation);
-
-			// The screen was left during the fetch, so nothing is stored or shown.
-			if (getActivity() == null)
-				return;
 
 			// Same preference file and keys are read back by updateViews and the results button.
 			SharedPreferences prefs = getActivity().getSharedPreferences(
