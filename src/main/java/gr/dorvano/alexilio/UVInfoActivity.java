@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
@@ -39,7 +38,6 @@ public class UVInfoActivity extends ActionBarActivity {
         }
         if (paketo.containsKey("IMAGE")) {
             ImageView img = (ImageView) findViewById(R.id.credit_image);
-            ScrollView sw = (ScrollView) findViewById(R.id.widget41);
             // INVISIBLE keeps the image's space in the layout, unlike GONE.
             if (paketo.getBoolean("IMAGE"))
                 img.setVisibility(View.VISIBLE);

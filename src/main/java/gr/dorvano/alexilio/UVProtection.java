@@ -58,8 +58,6 @@ public class UVProtection extends Fragment {
 
 	ProgressDialog dialog;
 
-	String temp;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -154,8 +152,7 @@ public class UVProtection extends Fragment {
 									.replace("</UV>", "");
 							// Fractional UV is truncated toward zero, e.g. 6.8 becomes 6.
 							try {
-								int val = Double.valueOf(uvStr).intValue();
-								uvi = val;
+								uvi = Double.valueOf(uvStr).intValue();
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
@@ -163,10 +160,8 @@ public class UVProtection extends Fragment {
 						}
 
 						if (stringReadLine.contains("<temp_c>")) {
-							String tempCStr = stringReadLine.replace(
+							tempC = stringReadLine.replace(
 									"<temp_c>", "").replace("</temp_c>", "");
-
-							tempC = tempCStr;
 							continue;
 						}
 
@@ -219,9 +214,7 @@ public class UVProtection extends Fragment {
 						}
 
 					}
-					String qResult = stringBuilder.toString();
-
-					Log.d("Query Result", qResult);
+					Log.d("Query Result", stringBuilder.toString());
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -387,9 +380,7 @@ public class UVProtection extends Fragment {
 		TextView loc = (TextView) getActivity().findViewById(
 				R.id.location_textview);
 
-		String h1 = ":";
-
-		loc.setText(locat + h1);
+		loc.setText(locat + ":");
 
 		String time = prefs.getString("TIMESTAMP", "-");
 		TextView tt = (TextView) getActivity().findViewById(R.id.time);
@@ -607,8 +598,7 @@ public class UVProtection extends Fragment {
 		return (info != null && info.isConnected());
 	}
 
-	public static void showNoConnectionDialog(Context ctx1) {
-		final Context ctx = ctx1;
+	public static void showNoConnectionDialog(final Context ctx) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setCancelable(true);
 		builder.setMessage("Please check your internet connection");
