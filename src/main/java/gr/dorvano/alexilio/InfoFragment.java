@@ -45,7 +45,7 @@ public class InfoFragment extends Fragment {
          */
         public void showUVInfo(View v) {
 
-            Intent intent2 = new Intent(getActivity(), UVInfoActivity.class);
+            Intent intent = new Intent(getActivity(), UVInfoActivity.class);
             Bundle paketo = new Bundle();
 
             // TITLE and TEXT carry string resource ids, not text; UVInfoActivity resolves them
@@ -77,8 +77,8 @@ public class InfoFragment extends Fragment {
                 paketo.putBoolean("IMAGE", false);
             }
 
-            intent2.putExtras(paketo);
-            startActivity(intent2);
+            intent.putExtras(paketo);
+            startActivity(intent);
         }
 
         @Override
@@ -99,15 +99,15 @@ public class InfoFragment extends Fragment {
         String font_path = "OpenSans-Semibold.ttf";
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), font_path);
 
-        Button uv_info = (Button) getActivity().findViewById(R.id.sunlight_button);
-        uv_info.setTypeface(tf);
+        Button sunlightButton = (Button) getActivity().findViewById(R.id.sunlight_button);
+        sunlightButton.setTypeface(tf);
         // One listener instance serves all six buttons because showUVInfo dispatches on the
         // clicked view.
         MyOnClickListener onClick = new MyOnClickListener();
-        uv_info.setOnClickListener(onClick);
-        Button sunScreen = (Button) getActivity().findViewById(R.id.health_button);
-        sunScreen.setTypeface(tf);
-        sunScreen.setOnClickListener(onClick);
+        sunlightButton.setOnClickListener(onClick);
+        Button healthButton = (Button) getActivity().findViewById(R.id.health_button);
+        healthButton.setTypeface(tf);
+        healthButton.setOnClickListener(onClick);
 
         Button costButton = (Button) getActivity().findViewById(R.id.cost_button);
         costButton.setTypeface(tf);

@@ -179,12 +179,12 @@ public class UVProtection extends Fragment {
 						}
 
 						if (stringReadLine.contains("<pressure_mb>")) {
-							String humStr = stringReadLine.replace(
+							String pressureStr = stringReadLine.replace(
 									"<pressure_mb>", "").replace(
 									"</pressure_mb>", "");
 
 							try {
-								pressureMb = Double.valueOf(humStr).intValue();
+								pressureMb = Double.valueOf(pressureStr).intValue();
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
@@ -206,9 +206,9 @@ public class UVProtection extends Fragment {
 
 							if (elStr.contains("ft")) {
 								// feet to metres
-								Double lala = Double.valueOf(elStr.replace("ft",
+								Double metres = Double.valueOf(elStr.replace("ft",
 										"").trim()) * 0.3048;
-								elevation = lala.intValue();
+								elevation = metres.intValue();
 							} else
 								elevation = Double.valueOf(elStr).intValue();
 						}
@@ -283,8 +283,8 @@ public class UVProtection extends Fragment {
 						.show();
 			}
 
-			TextView tt = (TextView) getActivity().findViewById(R.id.time);
-			tt.setText(time);
+			TextView timeText = (TextView) getActivity().findViewById(R.id.time);
+			timeText.setText(time);
 
 			if (mCallbacks != null) {
 				mCallbacks.onPostExecute();
@@ -343,13 +343,13 @@ public class UVProtection extends Fragment {
 		Log.d("PRESSURE_mmHg", String.valueOf(P) + "\n");
 
 		// Saturation vapour pressure in hPa; at 20 °C this is about 23.4.
-		double ice_ydratm_pies = 6.1094
+		double saturationPressure = 6.1094
 				* Math.exp(17.625 * Temp / (243.04 + Temp));
 
-		Log.d("PIESH KORESMENWN YDRATMWN", String.valueOf(ice_ydratm_pies) + "\n");
+		Log.d("PIESH KORESMENWN YDRATMWN", String.valueOf(saturationPressure) + "\n");
 
 		// Actual vapour pressure, e.g. 50% at 20 °C gives about 11.7 hPa.
-		double e = Hum / 100.0 * ice_ydratm_pies; // in hPa
+		double e = Hum / 100.0 * saturationPressure; // in hPa
 
 		Log.d("PIESH YDRATMWN", String.valueOf(e) + "\n");
 
@@ -383,8 +383,8 @@ public class UVProtection extends Fragment {
 		loc.setText(locat + ":");
 
 		String time = prefs.getString("TIMESTAMP", "-");
-		TextView tt = (TextView) getActivity().findViewById(R.id.time);
-		tt.setText(time);
+		TextView timeText = (TextView) getActivity().findViewById(R.id.time);
+		timeText.setText(time);
 
 		ImageView uviRiskImage = (ImageView) getActivity().findViewById(
 				R.id.ic_uvb_danger);
