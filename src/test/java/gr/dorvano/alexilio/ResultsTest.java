@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
 
-    /** Stores UVI and enthalpy as the update job does (none when uvi is null), then taps Results. */
+    /** Stores UVI and enthalpy as Update UVI does (none when uvi is null), then taps Results. */
     private static Dialog results(Integer uvi, float enthalpy, int answer, int spf, boolean disease) {
         if (uvi != null)
             RuntimeEnvironment.getApplication().getSharedPreferences("Αλεξήλιο",
